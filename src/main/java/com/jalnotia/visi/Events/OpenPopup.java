@@ -1,0 +1,4 @@
+package com.jalnotia.visi.Events;
+
+public class OpenPopup {
+}
