@@ -39,11 +39,16 @@ public abstract class AppTest {
         FirebaseManager.shared.getNumbers().clear();
         FirebaseManager.shared.updateUserHaveNumber(false);
         AppConfig.shouldShowPrice = true;
-        EventBus.getDefault().removeAllStickyEvents();
-        // The order followed by an earlier test was dropped with its looper
-        Field running = HistoryManager.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(HistoryManager.shared, false);
+        // A fresh event bus, without the rows of earlier tests, and no order followed: the one an
+        // earlier test followed was dropped with its looper
+        reset(EventBus.class, "defaultInstance", null);
+        reset(HistoryManager.class, "running", HistoryManager.shared);
+    }
+
+    private static void reset(Class<?> type, String field, Object owner) throws Exception {
+        Field value = type.getDeclaredField(field);
+        value.setAccessible(true);
+        value.set(owner, value.getType() == boolean.class ? false : null);
     }
 
     @After

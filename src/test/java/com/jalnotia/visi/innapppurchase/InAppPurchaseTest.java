@@ -45,6 +45,14 @@ public class InAppPurchaseTest extends AppTest {
         return open("Brazil", "+55", "BR", "brazil");
     }
 
+    /** Pays for a Brazilian number on the purchase screen, as a test's own call to billing may. */
+    public static InAppPurchase payForBrazil() throws InterruptedException {
+        InAppPurchase activity = openBrazil();
+        activity.billingConnector.setPaid(true);
+        activity.findViewById(R.id.linearLayoutPurchase).performClick();
+        return activity;
+    }
+
     static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -75,9 +83,7 @@ public class InAppPurchaseTest extends AppTest {
 
     @Test
     public void paidPurchaseBuysNumberAndRefusesAnotherMeanwhile() throws Exception {
-        InAppPurchase activity = openBrazil();
-        activity.billingConnector.setPaid(true);
-        activity.findViewById(R.id.linearLayoutPurchase).performClick();
+        InAppPurchase activity = payForBrazil();
         List<HistoryNumber> numbers = FirebaseManager.shared.getNumbers();
         waitFor(() -> !numbers.isEmpty());
 
@@ -92,9 +98,7 @@ public class InAppPurchaseTest extends AppTest {
         assertNotNull(EventBus.getDefault().getStickyEvent(CloseAll.class));
         assertNotNull(EventBus.getDefault().getStickyEvent(OpenPopup.class));
 
-        InAppPurchase again = openBrazil();
-        again.billingConnector.setPaid(true);
-        again.findViewById(R.id.linearLayoutPurchase).performClick();
+        payForBrazil();
         assertEquals("You have to complete current process before buy new number", dialogMessage());
         assertEquals(1, numbers.size());
     }

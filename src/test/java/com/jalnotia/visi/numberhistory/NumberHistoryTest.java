@@ -1,0 +1,146 @@
+package com.jalnotia.visi.numberhistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnotia.visi.API.APIService;
+import com.jalnotia.visi.API.ApiClient;
+import com.jalnotia.visi.API.HistoryNumber;
+import com.jalnotia.visi.API.Number;
+import com.jalnotia.visi.AppConfig;
+import com.jalnotia.visi.AppTest;
+import com.jalnotia.visi.MainActivity;
+import com.jalnotia.visi.Managers.FirebaseManager;
+import com.jalnotia.visi.R;
+import com.jalnotia.visi.innapppurchase.InAppPurchaseTest;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class NumberHistoryTest extends AppTest {
+
+    final List<HistoryNumber> numbers = FirebaseManager.shared.getNumbers();
+
+    /** Buys a number through the API and stores it, as the purchase screen does. */
+    HistoryNumber buy() throws Exception {
+        Number order = ApiClient.getClient().create(APIService.class).buyNumber("brazil", "").execute().body();
+        HistoryNumber number = new HistoryNumber(order.getPhone(), order.getStatus(), "", String.valueOf(order.getId()));
+        FirebaseManager.shared.saveNumberPurchase(number);
+        return number;
+    }
+
+    static RecyclerView launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        passSeconds(1);
+        return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static Dialog open(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void rowsShowPhoneAndStatus() {
+        String[] statuses = {"RECEIVED", "PENDING", "FINISHED", "CANCELED", "BANNED"};
+        int[] icons = {R.drawable.wait, R.drawable.wait, R.drawable.success, R.drawable.cancel_history, R.drawable.cancel_history};
+        for (int i = statuses.length - 1; i >= 0; i--) {
+            FirebaseManager.shared.saveNumberPurchase(new HistoryNumber("+5511" + i, statuses[i], "", String.valueOf(i)));
+        }
+        RecyclerView list = launch();
+        for (int i = 0; i < statuses.length; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("+5511" + i, ((TextView) row.findViewById(R.id.country_number)).getText().toString());
+            ImageView icon = row.findViewById(R.id.countryImagem);
+            assertEquals(statuses[i], icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        TextView finished = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.number_description);
+        assertEquals("You transaction has been completed.", finished.getText().toString());
+    }
+
+    @Test
+    public void dialogPollsUntilSmsThenFinishes() throws Exception {
+        buy();
+        Dialog dialog = open(launch(), 0);
+        assertTrue(dialog.isShowing());
+        assertTrue(text(dialog, R.id.number_detail).startsWith("Please register the number"));
+
+        call("sms/1?code=481516");
+        passSeconds(5);
+        waitFor(() -> numbers.get(0).getStatus().equals("FINISHED"));
+        waitFor(() -> text(dialog, R.id.verification_code_textview).equals("481516"));
+        assertTrue(call("check/1").contains("FINISHED"));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.verification_textview).getVisibility());
+        assertFalse(AppConfig.userHaveNumber);
+    }
+
+    @Test
+    public void dialogButtons() throws Exception {
+        buy();
+        buy();
+        RecyclerView list = launch();
+        Dialog first = open(list, 1);
+        click(first, R.id.button_finish);
+        assertEquals("You cannot finish before receive code", ShadowToast.getTextOfLatestToast());
+
+        call("sms/1?code=2718");
+        click(first, R.id.button_refresh);
+        waitFor(() -> numbers.get(1).getCode().equals("2718"));
+        assertEquals("RECEIVED", numbers.get(1).getStatus());
+        click(first, R.id.button_finish);
+        waitFor(() -> text(first, R.id.verification_code_textview).equals("2718"));
+        assertTrue(call("check/1").contains("FINISHED"));
+        click(first, R.id.cancel_alert_dialog);
+        assertFalse(first.isShowing());
+
+        Dialog second = open(list, 0);
+        click(second, R.id.button_cancel);
+        waitFor(() -> numbers.get(0).getStatus().equals("CANCELED"));
+        assertTrue(AppConfig.userHaveNumber);
+        assertEquals("You transaction has been cancelled.", text(second, R.id.number_detail));
+        FirebaseManager.shared.updateUserHaveNumber(false);
+        click(second, R.id.button_ban);
+        waitFor(() -> numbers.get(0).getStatus().equals("BANNED"));
+        assertTrue(AppConfig.userHaveNumber);
+        assertTrue(open(list, 1).isShowing());
+    }
+
+    @Test
+    public void purchaseOpensNewOrderDialog() throws Exception {
+        buy();
+        launch();
+        InAppPurchaseTest.payForBrazil();
+        waitFor(() -> numbers.size() == 2);
+        passSeconds(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        call("sms/2?code=1234");
+        passSeconds(5);
+        waitFor(() -> text(dialog, R.id.verification_code_textview).equals("1234"));
+    }
+}
