@@ -64,7 +64,7 @@ public class HistoryManager {
         });
     }
 
-    /** Hands on the order and its first SMS code, or "" ; a failed call stops the following. */
+    /** Hands on the order and its first SMS code, or ""; a failed call stops the following. */
     private abstract class Follow implements Callback<Number> {
         abstract void onOrder(Number order, String code);
 

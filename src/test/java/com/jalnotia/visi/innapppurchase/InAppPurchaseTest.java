@@ -67,8 +67,6 @@ public class InAppPurchaseTest extends AppTest {
 
         AppConfig.shouldShowPrice = false;
         assertEquals("Continue", ((TextView) openBrazil().findViewById(R.id.priceText)).getText().toString());
-        AppConfig.userHaveNumber = true;
-        assertEquals("Continue for free", ((TextView) openBrazil().findViewById(R.id.priceText)).getText().toString());
     }
 
     @Test

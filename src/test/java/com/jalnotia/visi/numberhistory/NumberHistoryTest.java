@@ -37,11 +37,9 @@ public class NumberHistoryTest extends AppTest {
     final List<HistoryNumber> numbers = FirebaseManager.shared.getNumbers();
 
     /** Buys a number through the API and stores it, as the purchase screen does. */
-    HistoryNumber buy() throws Exception {
+    static void buy() throws Exception {
         Number order = ApiClient.getClient().create(APIService.class).buyNumber("brazil", "").execute().body();
-        HistoryNumber number = new HistoryNumber(order.getPhone(), order.getStatus(), "", String.valueOf(order.getId()));
-        FirebaseManager.shared.saveNumberPurchase(number);
-        return number;
+        FirebaseManager.shared.saveNumberPurchase(new HistoryNumber(order.getPhone(), order.getStatus(), "", String.valueOf(order.getId())));
     }
 
     static RecyclerView launch() {
