@@ -8,7 +8,7 @@ import java.util.Locale
 val Country.image: Int
     get() {
         return try {
-            val field = R.drawable::class.java.getField(id.lowercase(Locale.getDefault()))
+            val field = R.drawable::class.java.getField(id.lowercase(Locale.ROOT))
             field.getInt(null)
         } catch (exception: NoSuchFieldException) {
             R.drawable.none

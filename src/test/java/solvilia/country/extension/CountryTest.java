@@ -23,5 +23,13 @@ public class CountryTest {
         assertEquals(R.drawable.bra, CountryKt.getImage(brazil));
         assertEquals(R.drawable.none, CountryKt.getImage(new Country("ZZZ", "Nowhere")));
         assertEquals("", StringKt.getEMPTY(StringCompanionObject.INSTANCE));
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals(R.drawable.wait, CountryKt.getImage(new Country("WAIT", "Wait")));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
