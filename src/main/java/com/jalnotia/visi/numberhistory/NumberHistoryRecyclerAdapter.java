@@ -49,8 +49,8 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
     Context context;
 
     /**
-     * Each holder owns one inflated dialog view and its own userReceiveCode flag. Both carry over
-     * when the holder is recycled and rebound to another row.
+     * Each holder owns one inflated dialog view and its own userReceiveCode flag. The view carries
+     * over when the holder is recycled and rebound to another row; the flag is set again by updateUI.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView numberDescription;
@@ -84,6 +84,19 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
             } else {
                 EventBus.getDefault().unregister(MyViewHolder.this);
             }
+            // Registered only while the row is on screen, so the bus lets go of it with the list
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    if (!EventBus.getDefault().isRegistered(MyViewHolder.this))
+                        EventBus.getDefault().register(MyViewHolder.this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    EventBus.getDefault().unregister(MyViewHolder.this);
+                }
+            });
 
             // Inflated once per holder and reused by every dialog this holder shows. It has to be
             // detached from its previous parent before it can be shown again, which the close
@@ -129,8 +142,8 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
 
         /**
          * One status check of the order. It writes the result to Firebase, then either schedules
-         * another check, finishes the order, or just repaints the dialog. An onFailure ends the
-         * chain silently.
+         * another check, finishes the order, or just repaints the dialog. An error answer or an
+         * onFailure ends the chain silently.
          */
         public void checkSms(HistoryNumber purchase){
 
@@ -141,6 +154,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
             call.enqueue(new Callback<Number>() {
                 @Override
                 public void onResponse(Call<Number> call, Response<Number> response) {
+                    if (response.body() == null) return;
                     String phone = response.body().getPhone();
                     String status = response.body().getStatus();
                     String code = "";
@@ -185,6 +199,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
             call.enqueue(new Callback<Number>() {
                 @Override
                 public void onResponse(Call<Number> call, Response<Number> response) {
+                    if (response.body() == null) return;
                     String phone = response.body().getPhone();
                     String status = response.body().getStatus();
                     String code = "";
@@ -229,10 +244,9 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
         public void updateUI(HistoryNumber purchase) {
 
             String status = purchase.getStatus();
-            // The code is "" when no SMS arrived. userReceiveCode only ever becomes true here, and
+            // The code is "" when no SMS arrived. userReceiveCode follows the order shown here, and
             // it gates the Finish button.
-            if (!purchase.getCode().equals(""))
-                userReceiveCode = true;
+            userReceiveCode = !purchase.getCode().equals("");
 
             if(status.equals("RECEIVED")) {
                 changeButton(true);
@@ -320,16 +334,16 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
 
 
         /**
-         * The position must index descList. The dialog is painted from the stored entry first,
-         * then polling starts immediately with no initial delay. All listeners are reassigned on
-         * each call, so every button acts on the row last opened.
+         * The position must index descList. Polling starts immediately with no initial delay. The
+         * dialog is painted from the stored entry after the listeners are set, as setting one makes
+         * its button clickable again. All listeners are reassigned on each call, so every button
+         * acts on the row last opened.
          */
         public void showCustomAlertDialog(int position) {
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.Theme_AppCompat_Dialog_Alert);
             builder.setView(view);
-            updateUI(descList.get(position));
             checkSms(descList.get(position));
             btnRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -341,6 +355,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                     call.enqueue(new Callback<Number>() {
                         @Override
                         public void onResponse(Call<Number> call, Response<Number> response) {
+                            if (response.body() == null) return;
                             String phone = response.body().getPhone();
                             String status = response.body().getStatus();
                             String code = "";
@@ -374,6 +389,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                     call.enqueue(new Callback<Number>() {
                         @Override
                         public void onResponse(Call<Number> call, Response<Number> response) {
+                            if (response.body() == null) return;
                             String phone = response.body().getPhone();
                             String status = response.body().getStatus();
                             String code = "";
@@ -406,6 +422,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                     call.enqueue(new Callback<Number>() {
                         @Override
                         public void onResponse(Call<Number> call, Response<Number> response) {
+                            if (response.body() == null) return;
                             String phone = response.body().getPhone();
                             String status = response.body().getStatus();
                             String code = "";
@@ -441,6 +458,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                         call.enqueue(new Callback<Number>() {
                             @Override
                             public void onResponse(Call<Number> call, Response<Number> response) {
+                                if (response.body() == null) return;
                                 String phone = response.body().getPhone();
                                 String status = response.body().getStatus();
                                 String code = "";
@@ -464,6 +482,8 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 }
             });
 
+
+            updateUI(descList.get(position));
 
             // The transparent window background lets the custom layout's own shape show through.
             // Because setCancelable(false) is set, back and outside taps do nothing, and only

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.jalnotia.visi.API.HistoryNumber;
 import com.jalnotia.visi.API.Number;
 import com.jalnotia.visi.AppConfig;
 import com.jalnotia.visi.AppTest;
+import com.jalnotia.visi.Events.OpenPopupDetail;
 import com.jalnotia.visi.MainActivity;
 import com.jalnotia.visi.Managers.FirebaseManager;
 import com.jalnotia.visi.R;
@@ -26,8 +28,13 @@ import com.jalnotia.visi.innapppurchase.InAppPurchaseTest;
 
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +49,18 @@ public class NumberHistoryTest extends AppTest {
         FirebaseManager.shared.saveNumberPurchase(new HistoryNumber(order.getPhone(), order.getStatus(), "", String.valueOf(order.getId())));
     }
 
+    static ActivityController<MainActivity> main;
+
     static RecyclerView launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         passSeconds(1);
-        return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Runs the main looper until the number API has answered every call. */
+    static void settle() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static Dialog open(RecyclerView list, int position) {
@@ -78,6 +93,10 @@ public class NumberHistoryTest extends AppTest {
         }
         TextView finished = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.number_description);
         assertEquals("You transaction has been completed.", finished.getText().toString());
+
+        // The rows leave the event bus with the screen
+        main.destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(OpenPopupDetail.class));
     }
 
     @Test
@@ -128,14 +147,33 @@ public class NumberHistoryTest extends AppTest {
     }
 
     @Test
+    public void errorAnswerLeavesOrderAsItWas() throws Exception {
+        // The server doesn't know order 9 and answers 404
+        FirebaseManager.shared.saveNumberPurchase(new HistoryNumber("+5511", "PENDING", "", "9"));
+        Dialog dialog = open(launch(), 0);
+        click(dialog, R.id.button_cancel);
+        settle();
+        assertTrue(dialog.isShowing());
+        assertEquals("PENDING", numbers.get(0).getStatus());
+    }
+
+    @Test
     public void purchaseOpensNewOrderDialog() throws Exception {
+        // Order 1 got its code, so the holder of the top row has seen one before order 2 takes it
         buy();
-        launch();
+        call("sms/1?code=2718");
+        FirebaseManager.shared.updateNumberPurchase(new HistoryNumber(numbers.get(0).getNumber(), "FINISHED", "2718", "1"));
+        Dialog first = open(launch(), 0);
+        settle();
+        click(first, R.id.cancel_alert_dialog);
+
         InAppPurchaseTest.payForBrazil();
         waitFor(() -> numbers.size() == 2);
         passSeconds(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        click(dialog, R.id.button_finish);
+        assertEquals("You cannot finish before receive code", ShadowToast.getTextOfLatestToast());
 
         call("sms/2?code=1234");
         passSeconds(5);
