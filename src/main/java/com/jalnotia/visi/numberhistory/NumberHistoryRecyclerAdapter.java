@@ -75,9 +75,9 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
         public MyViewHolder(View itemView) {
             super(itemView);
             v = itemView;
-            numberDescription = (TextView) itemView.findViewById(R.id.number_description);
-            countryNumber = (TextView) itemView.findViewById(R.id.country_number);
-            imageView = (ImageView) itemView.findViewById(R.id.countryImagem);
+            numberDescription = itemView.findViewById(R.id.number_description);
+            countryNumber = itemView.findViewById(R.id.country_number);
+            imageView = itemView.findViewById(R.id.countryImagem);
 
             if (!EventBus.getDefault().isRegistered(MyViewHolder.this)) {
                 EventBus.getDefault().register(MyViewHolder.this);
@@ -103,16 +103,16 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
             // listener does.
             view = LayoutInflater.from(v.getContext()).inflate(R.layout.custom_alert_dialog, null, false);
 
-             imageStatus = (ImageView) view.findViewById(R.id.imageview_status);
-             btnCancel = (Button) view.findViewById(R.id.button_cancel);
-             btnBan = (Button) view.findViewById(R.id.button_ban);
-             btnFinish = (Button) view.findViewById(R.id.button_finish);
-             btnRefresh = (Button) view.findViewById(R.id.button_refresh);
-             textView = (TextView) view.findViewById(R.id.number_detail);
-             loadingGif = (GifImageView) view.findViewById(R.id.loading_gif);
-             cancelAlertDialog  = (LinearLayout) view.findViewById(R.id.cancel_alert_dialog);
-             verificationTextView = (TextView) view.findViewById(R.id.verification_textview);
-             verificationCodeTextView = (TextView) view.findViewById(R.id.verification_code_textview);
+             imageStatus = view.findViewById(R.id.imageview_status);
+             btnCancel = view.findViewById(R.id.button_cancel);
+             btnBan = view.findViewById(R.id.button_ban);
+             btnFinish = view.findViewById(R.id.button_finish);
+             btnRefresh = view.findViewById(R.id.button_refresh);
+             textView = view.findViewById(R.id.number_detail);
+             loadingGif = view.findViewById(R.id.loading_gif);
+             cancelAlertDialog = view.findViewById(R.id.cancel_alert_dialog);
+             verificationTextView = view.findViewById(R.id.verification_textview);
+             verificationCodeTextView = view.findViewById(R.id.verification_code_textview);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
