@@ -69,8 +69,8 @@ public class InAppPurchase extends AppCompatActivity {
         ImageView image = findViewById(R.id.imageView5);
         image.setImageResource(FlagKit.INSTANCE.getResId(getApplicationContext(), selectedCountry.getCode()));
 
-        TextView textView6 = findViewById(R.id.textView6);
-        textView6.setText(selectedCountry.getPrefix() + " - XXXX - XXXX - XXXX");
+        TextView maskedNumber = findViewById(R.id.textView6);
+        maskedNumber.setText(selectedCountry.getPrefix() + " - XXXX - XXXX - XXXX");
 
         apiService = ApiClient.getClient().create(APIService.class);
         iniViews();

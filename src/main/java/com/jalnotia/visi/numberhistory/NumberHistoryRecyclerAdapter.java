@@ -58,14 +58,14 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
         private ImageView imageView;
         View v;
 
-        View view;
+        View dialogView;
 
         ImageView imageStatus;
         Button btnCancel;
         Button btnBan;
         Button btnFinish;
         Button btnRefresh;
-        TextView textView;
+        TextView detailTextView;
         GifImageView loadingGif;
         LinearLayout cancelAlertDialog;
         TextView verificationTextView;
@@ -101,18 +101,18 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
             // Inflated once per holder and reused by every dialog this holder shows. It has to be
             // detached from its previous parent before it can be shown again, which the close
             // listener does.
-            view = LayoutInflater.from(v.getContext()).inflate(R.layout.custom_alert_dialog, null, false);
+            dialogView = LayoutInflater.from(v.getContext()).inflate(R.layout.custom_alert_dialog, null, false);
 
-             imageStatus = view.findViewById(R.id.imageview_status);
-             btnCancel = view.findViewById(R.id.button_cancel);
-             btnBan = view.findViewById(R.id.button_ban);
-             btnFinish = view.findViewById(R.id.button_finish);
-             btnRefresh = view.findViewById(R.id.button_refresh);
-             textView = view.findViewById(R.id.number_detail);
-             loadingGif = view.findViewById(R.id.loading_gif);
-             cancelAlertDialog = view.findViewById(R.id.cancel_alert_dialog);
-             verificationTextView = view.findViewById(R.id.verification_textview);
-             verificationCodeTextView = view.findViewById(R.id.verification_code_textview);
+             imageStatus = dialogView.findViewById(R.id.imageview_status);
+             btnCancel = dialogView.findViewById(R.id.button_cancel);
+             btnBan = dialogView.findViewById(R.id.button_ban);
+             btnFinish = dialogView.findViewById(R.id.button_finish);
+             btnRefresh = dialogView.findViewById(R.id.button_refresh);
+             detailTextView = dialogView.findViewById(R.id.number_detail);
+             loadingGif = dialogView.findViewById(R.id.loading_gif);
+             cancelAlertDialog = dialogView.findViewById(R.id.cancel_alert_dialog);
+             verificationTextView = dialogView.findViewById(R.id.verification_textview);
+             verificationCodeTextView = dialogView.findViewById(R.id.verification_code_textview);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 loadingGif.setVisibility(View.VISIBLE);
                 verificationCodeTextView.setVisibility(View.INVISIBLE);
                 verificationTextView.setVisibility(View.INVISIBLE);
-                textView.setText("Please register the number on Whatsapp." + " If \nyou do not receive the code, you can cancel \nthe number.");
+                detailTextView.setText("Please register the number on Whatsapp." + " If \nyou do not receive the code, you can cancel \nthe number.");
 
                 imageStatus.setImageResource(R.drawable.wait);
 
@@ -263,7 +263,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 verificationCodeTextView.setVisibility(View.INVISIBLE);
                 verificationTextView.setVisibility(View.INVISIBLE);
                 imageStatus.setImageResource(R.drawable.wait);
-                textView.setText("Please register the number on Whatsapp." + " If \nyou do not receive the code, you can cancel \nthe number.");
+                detailTextView.setText("Please register the number on Whatsapp." + " If \nyou do not receive the code, you can cancel \nthe number.");
             }
 
             else if(status.equals("FINISHED")) {
@@ -273,7 +273,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 verificationTextView.setVisibility(View.VISIBLE);
 
 
-                textView.setText("You transaction has been completed.");
+                detailTextView.setText("You transaction has been completed.");
                imageStatus.setImageResource(R.drawable.success);
 
                     // Shown only once the status is FINISHED. Earlier states hide both
@@ -287,7 +287,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 verificationCodeTextView.setVisibility(View.INVISIBLE);
                 verificationTextView.setVisibility(View.INVISIBLE);
 
-                textView.setText("You transaction has been cancelled.");
+                detailTextView.setText("You transaction has been cancelled.");
                 imageStatus.setImageResource(R.drawable.cancel_history);
 
             } else if (status.equals("BANNED")) {
@@ -297,7 +297,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 verificationCodeTextView.setVisibility(View.INVISIBLE);
                 verificationTextView.setVisibility(View.INVISIBLE);
 
-                textView.setText("You transaction has been cancelled.");
+                detailTextView.setText("You transaction has been cancelled.");
                 imageStatus.setImageResource(R.drawable.cancel_history);
             }
 
@@ -307,8 +307,8 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
         /**
          * true only restores clickability. false also dims each button to alpha 90 of 255.
          */
-        public void changeButton(Boolean status) {
-            if (status) {
+        public void changeButton(boolean clickable) {
+            if (clickable) {
 
                 btnCancel.setClickable(true);
                 btnBan.setClickable(true);
@@ -343,7 +343,7 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.Theme_AppCompat_Dialog_Alert);
-            builder.setView(view);
+            builder.setView(dialogView);
             checkSms(descList.get(position));
             btnRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -499,8 +499,8 @@ public class NumberHistoryRecyclerAdapter extends RecyclerView.Adapter<NumberHis
                 @Override
                 public void onClick(View clicked) {
                     // Detach the reused dialog content so it can be shown again
-                    if (view.getParent() != null) {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                    if (dialogView.getParent() != null) {
+                        ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                     }
                     alertDialog.dismiss();
                 }
