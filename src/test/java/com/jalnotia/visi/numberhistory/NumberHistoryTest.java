@@ -63,8 +63,10 @@ public class NumberHistoryTest extends AppTest {
         waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    static Dialog open(RecyclerView list, int position) {
+    /** Opens a row's dialog and waits for its first status check, so that a click can't race it. */
+    static Dialog open(RecyclerView list, int position) throws InterruptedException {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -164,7 +166,6 @@ public class NumberHistoryTest extends AppTest {
         call("sms/1?code=2718");
         FirebaseManager.shared.updateNumberPurchase(new HistoryNumber(numbers.get(0).getNumber(), "FINISHED", "2718", "1"));
         Dialog first = open(launch(), 0);
-        settle();
         click(first, R.id.cancel_alert_dialog);
 
         InAppPurchaseTest.payForBrazil();
