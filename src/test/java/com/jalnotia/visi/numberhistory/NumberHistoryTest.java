@@ -171,6 +171,7 @@ public class NumberHistoryTest extends AppTest {
         InAppPurchaseTest.payForBrazil();
         waitFor(() -> numbers.size() == 2);
         passSeconds(1);
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         click(dialog, R.id.button_finish);
